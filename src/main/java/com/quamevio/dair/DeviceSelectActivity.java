@@ -20,7 +20,7 @@ import com.quamevio.dair.adapter.DeviceAdapter;
 import com.quamevio.dair.service.BluetoothLeService;
 import com.quamevio.dair.utils.LogUtil;
 import com.quamevio.dair.utils.ToastUtil;
-import com.quamevio.dair.view.CommonTitleBar;
+import com.quamevio.dair.view.TextTitleBar;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class DeviceSelectActivity extends BaseActivity {
     boolean mConnecting;
     ListView listview;
     DeviceAdapter adapter;
-    CommonTitleBar titleBar;
+    TextTitleBar titleBar;
     ArrayList<BluetoothDevice> bluetoothDeviceList = null;
     private BluetoothDevice mBluetoothDevice;
     ProgressBar pb_refresh;
@@ -147,7 +147,7 @@ public class DeviceSelectActivity extends BaseActivity {
             }
         });
 
-        titleBar.setRightImgAndLis(R.drawable.icon_refresh, new View.OnClickListener() {
+        titleBar.setRightMoreImgAndLis(R.drawable.icon_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

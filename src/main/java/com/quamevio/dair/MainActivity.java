@@ -2060,6 +2060,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// Only the aroma state characteristic drives the checks and refresh below.
 				if (BleDevUUID.UUID_AROMA_STATE
 						.equals(UUID.fromString(uuidStr))) {
+					initUpdate();
 					// The no-water check runs only outside the resend window. Running out of water
 					// closes the aroma and swaps the aroma-time panel for the no-water panel.
 					if (!mLampData.getHaveWater() && !canReSendCMD) {
@@ -2739,8 +2740,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	// 版本更新
+	private boolean hasCheckUpdate;
+
+	// 版本更新：读到固件版本后每次连接检查一次
 	private void initUpdate() {
+		if (hasCheckUpdate || TextUtils.isEmpty(mLampData.getFwversion())) {
+			return;
+		}
+		hasCheckUpdate = true;
+		isNeedUpDate();
 	}
 
 	/**

@@ -100,6 +100,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
             registerReceiver(mBTDiscoveryReceiver, deviceFilter);
         }
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // The grant result is ignored. Without location permission, scans on Android 6.0 and later
         // report no devices and end in STATE_SCAN_ERROR.
         RxPermissions rxPermissions = new RxPermissions(this);
