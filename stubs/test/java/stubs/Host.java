@@ -94,6 +94,22 @@ public class Host {
         return list;
     }
 
+    /** Ends the app's process: every screen and service is destroyed. */
+    public void shutdown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            if (screen.resumed) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
+        }
+        screens.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** Lets millis pass on both the main looper and the real clock. */
     public void run(long millis) {
         long end = SystemClock.uptimeMillis() + millis;

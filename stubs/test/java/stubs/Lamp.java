@@ -67,13 +67,16 @@ public class Lamp {
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
+            if (!advertising) {
+                return;
+            }
             gatt = newGatt;
             offerServices(newGatt);
             main.post(() -> shadowOf(newGatt).notifyConnection(address));
         });
     }
 
-    /** Powers the lamp: it advertises until switched off. */
+    /** Powers the lamp: it advertises and takes connections until switched off. */
     public Lamp switchOn() {
         advertising = true;
         main.removeCallbacks(advertiser);
@@ -112,6 +115,11 @@ public class Lamp {
 
     public boolean isLinked() {
         return gatt != null;
+    }
+
+    /** The lamp's own light button. */
+    public synchronized void setLampOn(boolean on) {
+        lampOn = on;
     }
 
     public synchronized void setWater(boolean water) {

@@ -1,25 +1,40 @@
 package com.quamevio.dair;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import com.quamevio.dair.data.SPEngine;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
-    public void firstRunShowsTheGuide() {
-        Host host = new Host();
-        assertTrue(host.launch() instanceof SplashActivity);
+    public void firstRunShowsTheGuideAndSavesItsVersion() {
+        host.launch();
         host.run(1100);
         host.top(GuideActivity.class);
         assertEquals(1, SPEngine.getSPEngine().getGuideVersion());
+    }
+
+    @Test
+    public void afterTheGuideBluetoothOffOpensTheBluetoothScreen() {
+        SPEngine.getSPEngine().setGuideVersion(1);
+        shadowOf(host.adapter).setEnabled(false);
+        host.launch();
+        host.run(1100);
+        host.top(BluetoothOpenActivity.class);
+    }
+
+    @Test
+    public void withoutBluetoothLeTheSplashToastsAndCloses() {
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        host.launch();
+        host.run(1100);
+        assertNull(host.top());
+        assertEquals(host.app.getString(R.string.ble_not_supported), toast());
     }
 }
