@@ -113,8 +113,9 @@ public class Lamp {
         }
     }
 
+    /** Whether the app holds a link to the lamp: connected, and not closed by the app. */
     public boolean isLinked() {
-        return gatt != null;
+        return gatt != null && !shadowOf(gatt).isClosed();
     }
 
     /** The lamp's own light button. */

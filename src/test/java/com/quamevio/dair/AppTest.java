@@ -65,9 +65,20 @@ public abstract class AppTest {
     }
 
     @After
-    public void endRun() {
+    public void endRun() throws InterruptedException {
         host.shutdown();
         server.close();
+        // A Bluetooth restart still under way belongs to this run, not the next one.
+        boolean restarting = true;
+        while (restarting) {
+            restarting = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("com.quamevio.dair.utils.SystemUtil")) {
+                    thread.join();
+                    restarting = true;
+                }
+            }
+        }
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

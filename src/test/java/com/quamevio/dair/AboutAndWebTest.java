@@ -1,0 +1,42 @@
+package com.quamevio.dair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.quamevio.dair.data.SPEngine;
+
+import org.junit.Test;
+
+public class AboutAndWebTest extends AppTest {
+
+    private String loadedUrl() {
+        return shadowOf((WebView) host.top(WebActivity.class).findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aboutShowsTheAppNameAndVersion() {
+        openSettings();
+        tap(R.id.tv_about);
+        host.top(AboutActivity.class);
+        assertEquals(string(R.string.app_name), text(R.id.tv_app_name));
+        assertTrue(text(R.id.tv_version).contains("1.0.4"));
+    }
+
+    @Test
+    public void faqAndFeedbackPagesFollowTheLanguage() {
+        SPEngine.getSPEngine().setCurrentLanguage("en");
+        openSettings();
+        tap(R.id.tv_wenti);
+        assertEquals(string(R.string.question), text(R.id.titlebar_tv_title));
+        assertEquals("http://help.example/xxj/en/list.html", loadedUrl());
+        host.top().onBackPressed();
+        host.follow();
+
+        SPEngine.getSPEngine().setCurrentLanguage("th");
+        tap(R.id.tv_feedback);
+        assertEquals("http://device.example/index.php/Web/opinion", loadedUrl());
+    }
+}
