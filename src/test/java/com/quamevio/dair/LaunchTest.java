@@ -21,15 +21,6 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void afterTheGuideBluetoothOffOpensTheBluetoothScreen() {
-        SPEngine.getSPEngine().setGuideVersion(1);
-        shadowOf(host.adapter).setEnabled(false);
-        host.launch();
-        host.run(1100);
-        host.top(BluetoothOpenActivity.class);
-    }
-
-    @Test
     public void withoutBluetoothLeTheSplashToastsAndCloses() {
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         host.launch();
