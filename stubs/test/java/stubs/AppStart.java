@@ -1,9 +1,9 @@
 /*
  * The app's start under Robolectric (not a test: it asserts nothing and is kept out of the test
- * run; `mvn -Pstart test` runs it). A phone with Bluetooth on, the app's permissions granted and one
- * lamp stand-in in range; the host does the Android system's part, and this start taps as a user
- * would where a screen waits for a tap. It prints each screen it reaches and, on the lamp screen,
- * what the lamp reports.
+ * run; `mvn -Pstart test` runs it). A phone with Bluetooth on, the app's permissions granted, one
+ * lamp stand-in in range and the firmware server stand-in offering the lamp's own version. The host
+ * does the Android system's part, and this start taps as a user would where a screen waits for a
+ * tap. It prints each screen it reaches and, on the lamp screen, what the lamp reports.
  */
 package stubs;
 
@@ -19,14 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private Activity shown;
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         Host host = new Host();
         Lamp lamp = new Lamp("C0:FF:EE:00:00:01", "DAir-Lamp").switchOn();
+        File folder = Files.createTempDirectory("firmware").toFile();
+        Files.write(new File(folder, "AromaLamp_Version.txt").toPath(),
+                ("{\"version\":\"" + lamp.getFirmware() + "\",\"update_desc\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        FirmwareServer server = new FirmwareServer(folder).useAsProxy();
         host.launch();
         for (int second = 0; second < 30 && !(host.top() instanceof MainActivity); second++) {
             print(host.top());
@@ -49,6 +58,8 @@ public class AppStart {
                     + ", battery " + data.getBatteryLevel() + "%" + (data.getBatteryCharge() ? " charging" : "")
                     + ", firmware " + data.getFwversion());
         }
+        host.shutdown();
+        server.close();
     }
 
     private void print(Activity top) {
