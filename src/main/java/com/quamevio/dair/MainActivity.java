@@ -2740,9 +2740,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
+	/** 每次连接只检查一次 */
 	private boolean hasCheckUpdate;
 
-	// 版本更新：读到固件版本后每次连接检查一次
+	// 版本更新
 	private void initUpdate() {
 		if (hasCheckUpdate || TextUtils.isEmpty(mLampData.getFwversion())) {
 			return;
