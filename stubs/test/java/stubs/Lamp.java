@@ -132,10 +132,6 @@ public class Lamp {
         this.charging = charging;
     }
 
-    public synchronized void setFirmware(String revision) {
-        firmware = revision;
-    }
-
     public synchronized boolean isLampOn() {
         return lampOn;
     }

@@ -114,12 +114,8 @@ public abstract class AppTest {
         host.follow();
     }
 
-    protected int visibility(int id) {
-        return host.top().findViewById(id).getVisibility();
-    }
-
     protected boolean shown(int id) {
-        return visibility(id) == View.VISIBLE;
+        return host.top().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     protected String text(int id) {
