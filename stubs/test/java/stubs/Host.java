@@ -45,14 +45,13 @@ public class Host {
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        /** The screen that started this one for a result, else null. */
         final Screen parent;
-        final int requestCode;
         boolean resumed = true;
 
-        Screen(ActivityController<? extends Activity> controller, Screen parent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Screen parent) {
             this.controller = controller;
             this.parent = parent;
-            this.requestCode = requestCode;
         }
     }
 
@@ -223,7 +222,7 @@ public class Host {
             throw new IllegalStateException(e);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        screens.add(new Screen(controller, requestCode >= 0 ? parent : null, requestCode));
+        screens.add(new Screen(controller, requestCode >= 0 ? parent : null));
         controller.setup();
         return controller.get();
     }
