@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewConfigurationCompat;
@@ -2760,7 +2759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void isNeedUpDate() {
 
 		// 固件存放的文件夹
-		mFileDir = new File(Environment.getExternalStorageDirectory()
+		mFileDir = new File(getFilesDir()
 				.getAbsolutePath(), "DairFolder");
 		if (!mFileDir.exists()) {
 			mFileDir.mkdirs(); // 创建文件夹

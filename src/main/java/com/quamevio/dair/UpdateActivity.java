@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -119,7 +118,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         rel_back = (RelativeLayout) findViewById(R.id.rel_back);
         rel_back.setOnClickListener(this);
 
-        mFileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "DairFolder");
+        mFileDir = new File(getFilesDir().getAbsolutePath(), "DairFolder");
 
         serve_version = AromaLampData.getInstance().getServer_version();
 
@@ -164,6 +163,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
         if (mTimerTask != null)
             mTimerTask.cancel();
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = null;
 
         // The receiver is only registered when the OAD service was found
@@ -198,18 +199,16 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     //选择固件并加载
                     if (mTargImgHdr.imgType == 'B') {
                         String file = mFileDir.getAbsolutePath() + FW_FILE_A;
-                        if(TextUtils.isEmpty(file)) {
+                        if(TextUtils.isEmpty(file) || !loadFile(file)) {
                             ToastUtil.showToastLong(UpdateActivity.this, "读取本地固件文件失败，请返回重试");
-                        } else {
-                            loadFile(file);
+                            tv_start.setVisibility(View.GONE);
                         }
                         LogUtil.writeDebug("pathfile", "file = >>>>" + mFileDir.getAbsolutePath() + FW_FILE_A);
                     } else {
                         String file = mFileDir.getAbsolutePath() + FW_FILE_B;
-                        if(TextUtils.isEmpty(file)) {
+                        if(TextUtils.isEmpty(file) || !loadFile(file)) {
                             ToastUtil.showToastLong(UpdateActivity.this, "读取本地固件文件失败，请返回重试");
-                        } else {
-                            loadFile(file);
+                            tv_start.setVisibility(View.GONE);
                         }
                         LogUtil.writeDebug("pathfile", "file = >>>>" + mFileDir.getAbsolutePath() + FW_FILE_B);
                     }
@@ -223,7 +222,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             } else if ("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
                 //更新界面
                 bConnected = false;
-                if (mProgInfo.iBlocks == mProgInfo.nBlocks) {
+                if (mProgInfo.nBlocks > 0 && mProgInfo.iBlocks == mProgInfo.nBlocks) {
                     LogUtil.writeDebug("升级成功，机器正在重启！\n");
                     ToastUtil.showToastLong(UpdateActivity.this, "升级成功");
                     //保存升级后的固件版本号
@@ -281,8 +280,10 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     }
 
     private void stopProgramming() {
-        mTimer.cancel();
-        mTimer.purge();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+        }
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
@@ -311,11 +312,12 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private boolean loadFile(String filename) {
 
         // Load binary file
-        try {
-            File f = new File(filename);
-            InputStream inputStream = new FileInputStream(f);
-            inputStream.read(mFileBuffer, 0, mFileBuffer.length);
-            inputStream.close();
+        File f = new File(filename);
+        try (InputStream inputStream = new FileInputStream(f)) {
+            // A download that failed leaves an empty file.
+            if (inputStream.read(mFileBuffer, 0, mFileBuffer.length) <= 0) {
+                return false;
+            }
         } catch (IOException e) {
             return false;
         }
@@ -337,7 +339,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         LogUtil.writeDebug(mImgVerOK ?
                 "Ready to program device!\n" :
                 "Incompatible image, select alternative!\n");
-        return false;
+        return true;
     }
 
     private void displayStats() {
@@ -512,7 +514,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (Integer.valueOf(AromaLampData.getInstance().getFwversion().substring(0,6)) < Integer.valueOf(AromaLampData.getInstance().getServer_version().substring(0,6))) {
+        if (!TextUtils.isEmpty(AromaLampData.getInstance().getServer_version()) && Integer.valueOf(AromaLampData.getInstance().getFwversion().substring(0,6)) < Integer.valueOf(AromaLampData.getInstance().getServer_version().substring(0,6))) {
             IDialog.getInstance().showChooseDialog(UpdateActivity.this, "", "您确定要取消升级吗？", "", "", new DialogCallBack() {
                 @Override
                 public void onClick(int which) {

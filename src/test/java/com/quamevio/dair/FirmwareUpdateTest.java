@@ -1,41 +1,54 @@
 package com.quamevio.dair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Environment;
 
 import com.quamevio.dair.data.AromaLampData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 public class FirmwareUpdateTest extends AppTest {
     private static final int IMAGE_WORDS = 64;
 
+    /** Kept for the whole run: xUtils makes its lock folder in the first data folder it sees. */
+    private static Path dataFolders;
+
     /**
-     * A phone's storage path: xUtils names its download locks by a hash of the file's path, and
-     * the long temporary paths of a run make the hashes of the two images' paths the same.
+     * A phone's data path: xUtils names its download locks by a hash of the file's path, and the
+     * long temporary paths of a run make the hashes of the two images' paths the same.
      */
     @Before
-    public void shortStoragePath() throws IOException {
-        ShadowEnvironment.setExternalStorageDirectory(temp.newFolder("sd").toPath());
+    public void shortDataPath() throws IOException {
+        if (dataFolders == null) {
+            dataFolders = Files.createTempDirectory("dair");
+        }
+        Object loadedApk = ReflectionHelpers.getField(host.app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mDataDirFile", Files.createTempDirectory(dataFolders, "run").toFile());
+        ReflectionHelpers.setField(host.app.getBaseContext(), "mFilesDir", null);
     }
 
     /** The server's version file and images A and B of that version. */
     private void serve(String version) throws IOException {
-        Files.write(new File(firmwareFolder, "AromaLamp_Version.txt").toPath(),
-                ("{\"version\":\"" + version + "\",\"update_desc\":\"新固件\"}").getBytes(StandardCharsets.UTF_8));
+        serveVersion(version);
         Files.write(new File(firmwareFolder, "AromaLamp_ImgA.bin").toPath(), image(0x0012, version));
         Files.write(new File(firmwareFolder, "AromaLamp_ImgB.bin").toPath(), image(0x0013, version));
+    }
+
+    private void serveVersion(String version) throws IOException {
+        Files.write(new File(firmwareFolder, "AromaLamp_Version.txt").toPath(),
+                ("{\"version\":\"" + version + "\",\"update_desc\":\"新固件\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] image(int imageVersion, String revision) {
@@ -51,8 +64,9 @@ public class FirmwareUpdateTest extends AppTest {
         return image;
     }
 
-    private static File downloaded(String name) {
-        return new File(new File(Environment.getExternalStorageDirectory(), "DairFolder"), name);
+    /** Images are kept in the app's own storage, where no other app can replace them. */
+    private File downloaded(String name) {
+        return new File(new File(host.app.getFilesDir(), "DairFolder"), name);
     }
 
     private Dialog awaitUpdateOffer() {
@@ -83,6 +97,34 @@ public class FirmwareUpdateTest extends AppTest {
     }
 
     @Test
+    public void aLinkLostBeforeTheStartIsAFailureAndKeepsTheVersion() throws IOException {
+        serve("170201A");
+        connect();
+        awaitUpdateOffer();
+        tapInDialog(R.id.btn_choose_right);
+        host.top(UpdateActivity.class);
+        host.run(500);
+
+        lamp.dropLink();
+        host.follow();
+        assertEquals("升级失败，蓝牙连接丢失！", toast());
+        assertEquals("170101A", AromaLampData.getInstance().getFwversion());
+        host.top(ScanDeviceActivity.class);
+    }
+
+    @Test
+    public void anImageThatDidNotDownloadIsReportedAndCannotBeStarted() throws IOException {
+        serveVersion("170201A");
+        connect();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        tapInDialog(R.id.btn_choose_right);
+        host.top(UpdateActivity.class);
+        host.run(500);
+        assertEquals("读取本地固件文件失败，请返回重试", toast());
+        assertFalse(shown(R.id.tv_start));
+    }
+
+    @Test
     public void settingsShowsTheRedPointAndALowBatteryRefusesToStart() throws IOException {
         serve("170201A");
         lamp.setBattery(20, false);
@@ -110,5 +152,15 @@ public class FirmwareUpdateTest extends AppTest {
         assertEquals(false, shown(R.id.red_point));
         tap(R.id.rl_update);
         assertEquals("当前已是最新版本", text(R.id.tv_banben));
+    }
+
+    @Test
+    public void withoutAServerVersionBackLeavesTheUpdateScreen() {
+        openSettings();
+        tap(R.id.rl_update);
+        assertEquals("当前已是最新版本", text(R.id.tv_banben));
+        host.top().onBackPressed();
+        host.follow();
+        host.top(SettingActivity.class);
     }
 }
