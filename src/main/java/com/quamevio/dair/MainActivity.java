@@ -1364,7 +1364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			iv_watter.setImageResource(R.drawable.icon_state_youshui);
 		} else {
-			iv_watter.setImageResource(R.drawable.icon_state_youshui);
+			iv_watter.setImageResource(R.drawable.icon_queshui);
 			multi_function_view.setStyle(3);
 		}
 
@@ -1809,11 +1809,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// While mWriting is set, updateStateUI and the refresh reads stand aside until
 					// the write and its read-back finish.
 					mWriting = true;
-					// This polls every 10 ms until checkGatt passes, with no time limit. Later
-					// commands and reads wait behind it meanwhile.
+					// This polls every 10 ms until checkGatt passes. Later commands and reads wait
+					// behind it meanwhile, so a link not ready within CONNECT_PERIOD drops the
+					// command.
+					long waitEnd = System.currentTimeMillis() + CONNECT_PERIOD;
 					while (true) {
 						if (mBLE.checkGatt()) {
 							break;
+						} else if (System.currentTimeMillis() > waitEnd) {
+							mWriting = false;
+							return;
 						} else {
 							try {
 								Thread.sleep(10);
@@ -2567,7 +2572,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		stopRefreshTimer();
-
+		if (writeCMDPool != null) {
+			writeCMDPool.shutdown();
+		}
 	}
 
 	@Override

@@ -54,9 +54,7 @@ public abstract class AppTest {
         clear(ToastUtil.class, "sToast");
         clear(BluetoothLeService.class, "mThis");
         clear(EventBus.class, "defaultInstance");
-        Constructor<SPEngine> engine = SPEngine.class.getDeclaredConstructor();
-        engine.setAccessible(true);
-        set(SPEngine.class, "spEngine", engine.newInstance());
+        set(SPEngine.class, "spEngine", loadedSPEngine());
 
         host = new Host();
         lamp = new Lamp(ADDRESS, NAME);
@@ -79,6 +77,13 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /** The settings as a new process loads them from the preferences. */
+    protected static SPEngine loadedSPEngine() throws Exception {
+        Constructor<SPEngine> engine = SPEngine.class.getDeclaredConstructor();
+        engine.setAccessible(true);
+        return engine.newInstance();
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -27,7 +27,7 @@ public class AromaTest extends AppTest {
     }
 
     @Test
-    public void openingSendsTheSwitchAndSavedMinutesAndTheWatchSetsTheTimer() {
+    public void openingSendsTheSwitchAndSavedMinutesAndTheWatchSetsTheTimer() throws Exception {
         SPEngine.getSPEngine().setAromaMinute(20);
         connect();
         tap(R.id.iv_open_aroma);
@@ -42,6 +42,7 @@ public class AromaTest extends AppTest {
 
         touchWatch(watch.getWidth() - 1, watch.getHeight() / 2f);
         host.runUntil(() -> lamp.getTimerMinutes() == 15, 3000);
+        assertEquals(15, loadedSPEngine().getAromaMinute());
 
         host.run(1000);
         tap(R.id.btn_close_aroma);

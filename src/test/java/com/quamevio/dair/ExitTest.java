@@ -1,6 +1,7 @@
 package com.quamevio.dair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,5 +24,6 @@ public class ExitTest extends AppTest {
         assertTrue(MyApplication.appContext.exit);
         assertNull(host.top());
         assertNull(BluetoothLeService.getInstance());
+        assertFalse(lamp.isLinked());
     }
 }

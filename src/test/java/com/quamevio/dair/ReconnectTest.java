@@ -2,6 +2,11 @@ package com.quamevio.dair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.quamevio.dair.service.BluetoothLeService;
 
 import org.junit.Test;
 
@@ -10,8 +15,10 @@ public class ReconnectTest extends AppTest {
     @Test
     public void aDroppedLinkIsReconnected() {
         MainActivity main = connect();
+        BluetoothGatt lost = BluetoothLeService.getBtGatt();
         lamp.dropLink();
         host.runUntil(lamp::isLinked, 3000);
+        assertTrue(shadowOf(lost).isClosed());
         host.run(1500);
         assertEquals(main, host.top());
         assertTrue(MyApplication.appContext.mConnected);

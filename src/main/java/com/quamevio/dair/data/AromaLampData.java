@@ -41,9 +41,10 @@ public class AromaLampData {
 	}
 	
 	public void updateRcvData(short [] data) {
-		// Packets longer than 20 values are ignored and the previous state is kept. The array is
-		// copied, so later changes by the caller do not reach it.
-		if (data.length > RCV_LEN) return;
+		// Packets longer than 20 values, or shorter than the 12 the getters read, are ignored and
+		// the previous state is kept. The array is copied, so later changes by the caller do not
+		// reach it.
+		if (data.length > RCV_LEN || data.length < 12) return;
 		mRcvState = data.clone();
 	}
 

@@ -88,8 +88,8 @@ public class SPEngine {
 	 * 设置定时，单位分钟
 	 */
 	public void setAromaMinute(int aromaMinute) {
-		// Only the cached field is updated here.
 		this.aromaMinute = aromaMinute;
+		editor.putInt("aromaMinute", aromaMinute).apply();
 	}
 
 	private int gestureStep;

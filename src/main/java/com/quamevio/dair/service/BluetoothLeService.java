@@ -108,6 +108,7 @@ public class BluetoothLeService extends Service {
                         MyApplication.appContext.mConnected = false;
                         LogUtil.writeDebug("蓝牙断开了");
                         // 本次连接断开
+                        gatt.close();
                         mBluetoothGatt = null;
 
                         // With these cleared, sendAppCMD() and readCharacteristic() do nothing
@@ -146,7 +147,7 @@ public class BluetoothLeService extends Service {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             UUID uuid = characteristic.getUuid();
             LogUtil.writeDebug("onCharacteristicRead status:" + status + ",characteristic:" + uuid + "data:" + Arrays.toString(characteristic.getValue()));
-            if (BleDevUUID.UUID_AROMA_STATE.equals(uuid)) {
+            if (BleDevUUID.UUID_AROMA_STATE.equals(uuid) && status == BluetoothGatt.GATT_SUCCESS) {
                 byte[] rcvd = characteristic.getValue();
                 AromaLampData data = AromaLampData.getInstance();
                 // Java bytes are signed, so masking with 0xFF gives 0..255, e.g. byte -1 becomes
@@ -160,7 +161,7 @@ public class BluetoothLeService extends Service {
                 LogUtil.writeDebug("水状态:：" + data.getHaveWater() + ",电池电量:" + data.getBatteryLevel() + ",正在充电:" + data.getBatteryCharge());
                 // Broadcasting clears mBusy, which lets the firmware read below pass checkGatt().
                 broadcastUpdate(ACTION_DATA_READ, characteristic, status);
-            } else if (BleDevUUID.UUID_INFO_FW.equals(uuid)) {
+            } else if (BleDevUUID.UUID_INFO_FW.equals(uuid) && status == BluetoothGatt.GATT_SUCCESS) {
                 LogUtil.writeDebug("解析版本");
                 // This branch does not broadcast, so mBusy stays set until the 1000 ms MSG_BUSY
                 // timeout clears it.
@@ -358,6 +359,7 @@ public class BluetoothLeService extends Service {
         super.onDestroy();
         LogUtil.writeDebug("onDestroy() called");
         disconnect(mBluetoothDeviceAddress);
+        close();
         mThis = null;
     }
 
@@ -635,8 +637,9 @@ public class BluetoothLeService extends Service {
             LogUtil.writeDebug("disconnect");
             if (connState != BluetoothGatt.STATE_DISCONNECTED) {
                 mBluetoothGatt.disconnect();
-                // Cleared right after the request, so the matching disconnect callback is dropped
-                // at the null check.
+                // Closed and cleared right after the request, so the matching disconnect callback
+                // is dropped at the null check.
+                mBluetoothGatt.close();
                 mBluetoothGatt = null;
             } else {
                 LogUtil.writeDebug("Attempt to disconnect in state: " + connState);
