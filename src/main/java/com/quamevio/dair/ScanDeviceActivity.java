@@ -200,6 +200,12 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     // Request code 1. A RESULT_OK from help restarts the scan in onActivityResult.
                     startActivityForResult(intent, 1);
                 }
+                // A scan still running, e.g. a rescan when a disconnect arrives, is stopped here,
+                // since scanLeDevice(false) does nothing after mScanning is cleared.
+                if (mScanning) {
+                    mHandler.removeMessages(MSG_STOP_SCAN);
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                }
                 mScanning = false;
                 break;
         }
@@ -239,7 +245,9 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
             unregisterReceiver(mGattUpdateReceiver);
             mGattUpdateReceiver = null;
         }
-        unregisterReceiver(mBTDiscoveryReceiver);
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(mBTDiscoveryReceiver);
+        }
     }
 
     @Override
@@ -262,8 +270,8 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     private synchronized void scanLeDevice(final boolean enable) {
         if (enable) {
             // A second start while scanning is ignored, so scanCount and the stop timer are not
-            // doubled.
-            if (mScanning) {
+            // doubled. A finishing screen, such as one without an adapter, starts none.
+            if (mScanning || isFinishing()) {
                 return;
             }
             scanCount++;

@@ -39,6 +39,13 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen recreated during the delay sends its own message; this one's must not fire.
+        handler.removeMessages(1);
+    }
+
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             final BluetoothManager bluetoothManager =

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.quamevio.dair.data.SPEngine;
+import com.quamevio.dair.utils.ApplicationUtil;
 
 import org.junit.Test;
 
@@ -23,6 +26,17 @@ public class AboutAndWebTest extends AppTest {
         host.top(AboutActivity.class);
         assertEquals(string(R.string.app_name), text(R.id.tv_app_name));
         assertTrue(text(R.id.tv_version).contains("1.0.4"));
+    }
+
+    @Test
+    public void anotherAppsNameIsItsOwnLabel() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.nonLocalizedLabel = "Other";
+        shadowOf(host.app.getPackageManager()).installPackage(other);
+        assertEquals("Other", ApplicationUtil.getAppName(host.app, "com.example.other"));
     }
 
     @Test

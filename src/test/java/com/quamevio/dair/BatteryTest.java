@@ -1,8 +1,12 @@
 package com.quamevio.dair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.quamevio.dair.view.BatteryView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BatteryTest extends AppTest {
 
@@ -20,10 +24,20 @@ public class BatteryTest extends AppTest {
     }
 
     @Test
-    public void aLowBatteryThatChargesOpensNoWarning() {
+    public void aLowBatteryThatChargesOpensNoWarningAndTheBlinkingEndsWithTheScreen() {
         lamp.setBattery(3, true);
-        connect();
+        BatteryView battery = connect().findViewById(R.id.battery_view);
         host.run(2500);
         host.top(MainActivity.class);
+
+        // A low battery keeps the polling on below the settings screen, and a fresh command
+        // keeps the screen following the lamp there.
+        tap(R.id.iv_open_lamp);
+        tap(R.id.iv_set);
+        host.run(1500);
+        tap(R.id.tv_disconnect_bluetooth);
+        tapInDialog(R.id.btn_choose_right);
+        host.top(ScanDeviceActivity.class);
+        assertNull(ReflectionHelpers.getField(battery, "timer"));
     }
 }

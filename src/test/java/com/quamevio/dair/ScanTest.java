@@ -8,6 +8,9 @@ import android.widget.ListView;
 import com.quamevio.dair.data.SPEngine;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import stubs.Lamp;
 
@@ -43,6 +46,15 @@ public class ScanTest extends AppTest {
         tap(R.id.btn_scan);
         host.skip(10000);
         host.top(ScanHelpActivity.class);
+    }
+
+    @Test
+    public void withoutAnAdapterTheScanScreenToastsAndCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        assertTrue(scan.get().isFinishing());
+        assertEquals(host.app.getString(R.string.error_bluetooth_not_supported), toast());
+        scan.pause().stop().destroy();
     }
 
     @Test

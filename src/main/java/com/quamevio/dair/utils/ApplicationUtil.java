@@ -70,8 +70,8 @@ public class ApplicationUtil {
         String resultString = "";
         try {
             // An unknown package name throws here and leaves the empty default.
-            int labelRes = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.labelRes;
-            resultString = context.getString(labelRes);
+            ApplicationInfo info = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo;
+            resultString = context.getPackageManager().getApplicationLabel(info).toString();
         } catch (Exception e) {
         }
 

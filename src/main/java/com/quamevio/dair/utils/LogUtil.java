@@ -283,17 +283,17 @@ public class LogUtil {
       }
 
       // Append mode keeps earlier entries across calls and runs.
-      FileOutputStream fos = new FileOutputStream(file, true);
-      Date nowDate = new Date(System.currentTimeMillis());
-      // Each entry starts with a 22-character local-time prefix in this pattern.
-      SimpleDateFormat dateFormat = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
+      try (FileOutputStream fos = new FileOutputStream(file, true)) {
+        Date nowDate = new Date(System.currentTimeMillis());
+        // Each entry starts with a 22-character local-time prefix in this pattern.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 
-      fos.write(dateFormat.format(nowDate).getBytes());
-      // Bytes use the platform default charset.
-      fos.write(message.getBytes());
-      fos.write("\r\n".getBytes());
-      fos.flush();
-      fos.close();
+        fos.write(dateFormat.format(nowDate).getBytes());
+        // Bytes use the platform default charset.
+        fos.write(message.getBytes());
+        fos.write("\r\n".getBytes());
+        fos.flush();
+      }
 
     } catch (Exception e) {
 

@@ -72,8 +72,11 @@ public class BatteryView extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                mPaintFill.setColor(fillColor);
-                invalidate();
+                // A tick that ran while charging was turned off keeps the plain fill.
+                if (charging) {
+                    mPaintFill.setColor(fillColor);
+                    invalidate();
+                }
             }
         };
     }
@@ -130,6 +133,13 @@ public class BatteryView extends View {
 
     Timer timer;
     Handler mHandler;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the blinking timer stops with it.
+        setCharging(false);
+    }
 
     private void startChargingTimer() {
         timer = new Timer();

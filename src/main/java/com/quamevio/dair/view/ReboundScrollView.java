@@ -138,6 +138,7 @@ public class ReboundScrollView extends ScrollView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 判断是否需要动画
 			if (isNeedAnimation()) {
 				animation();
