@@ -637,10 +637,9 @@ public class BluetoothLeService extends Service {
             LogUtil.writeDebug("disconnect");
             if (connState != BluetoothGatt.STATE_DISCONNECTED) {
                 mBluetoothGatt.disconnect();
-                // Closed and cleared right after the request, so the matching disconnect callback
-                // is dropped at the null check.
-                mBluetoothGatt.close();
-                mBluetoothGatt = null;
+                // Closed, which clears the field, right after the request, so the matching
+                // disconnect callback is dropped at the null check.
+                close();
             } else {
                 LogUtil.writeDebug("Attempt to disconnect in state: " + connState);
             }
