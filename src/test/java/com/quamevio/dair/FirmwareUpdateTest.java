@@ -78,13 +78,18 @@ public class FirmwareUpdateTest extends AppTest {
         return dialog;
     }
 
+    /** Takes the offered update: the update screen opens. */
+    private void acceptUpdateOffer() {
+        awaitUpdateOffer();
+        tapInDialog(R.id.btn_choose_right);
+        host.top(UpdateActivity.class);
+    }
+
     @Test
     public void aNewerVersionIsDownloadedOfferedAndWrittenBlockByBlock() throws IOException {
         serve("170201A");
         connect();
-        awaitUpdateOffer();
-        tapInDialog(R.id.btn_choose_right);
-        host.top(UpdateActivity.class);
+        acceptUpdateOffer();
         assertEquals("发现可升级的固件版本", text(R.id.tv_banben));
         host.run(500);
 
@@ -100,9 +105,7 @@ public class FirmwareUpdateTest extends AppTest {
     public void aLinkLostBeforeTheStartIsAFailureAndKeepsTheVersion() throws IOException {
         serve("170201A");
         connect();
-        awaitUpdateOffer();
-        tapInDialog(R.id.btn_choose_right);
-        host.top(UpdateActivity.class);
+        acceptUpdateOffer();
         host.run(500);
 
         lamp.dropLink();
