@@ -61,6 +61,7 @@ public class Lamp {
     private BitSet blocksReceived = new BitSet();
     private int blocksExpected;
     private int commandCount;
+    private boolean missNext;
 
     public Lamp(String address, String name) {
         this.address = address;
@@ -116,6 +117,11 @@ public class Lamp {
     /** Whether the app holds a link to the lamp: connected, and not closed by the app. */
     public boolean isLinked() {
         return gatt != null && !shadowOf(gatt).isClosed();
+    }
+
+    /** The next command is lost on the way, as a radio can lose one. */
+    public synchronized void missNextCommand() {
+        missNext = true;
     }
 
     /** The lamp's own light button. */
@@ -191,6 +197,10 @@ public class Lamp {
     }
 
     private synchronized void command(byte[] cmd) {
+        if (missNext) {
+            missNext = false;
+            return;
+        }
         commandCount++;
         int value = cmd[1] & 0xff;
         switch (cmd[0]) {

@@ -24,10 +24,8 @@ public class LampTest extends AppTest {
     @Test
     public void withinFourSecondsTheWishIsResentAfterThatTheScreenFollowsTheLamp() {
         connect();
+        lamp.missNextCommand();
         tap(R.id.iv_open_lamp);
-        host.runUntil(lamp::isLampOn, 3000);
-
-        lamp.setLampOn(false);
         host.runUntil(lamp::isLampOn, 3000);
 
         host.run(5000);
