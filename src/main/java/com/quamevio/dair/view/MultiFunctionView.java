@@ -35,9 +35,7 @@ public class MultiFunctionView extends TextView {
         mPaintCircle.setStrokeWidth(stroke);
         mPaintCircle.setColor(0x50FFFFFF);
 
-        mPaintArc = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintArc.setStyle(Paint.Style.STROKE);
-        mPaintArc.setStrokeWidth(stroke);
+        mPaintArc = new Paint(mPaintCircle);
         mPaintArc.setColor(0xFF26C6DA);
     }
 
