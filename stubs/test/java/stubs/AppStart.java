@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,8 @@ public class AppStart {
         Host host = new Host();
         Lamp lamp = new Lamp("C0:FF:EE:00:00:01", "DAir-Lamp").switchOn();
         File folder = Files.createTempDirectory("firmware").toFile();
-        Files.write(new File(folder, "AromaLamp_Version.txt").toPath(),
-                ("{\"version\":\"" + lamp.getFirmware() + "\",\"update_desc\":\"\"}").getBytes(StandardCharsets.UTF_8));
         FirmwareServer server = new FirmwareServer(folder).useAsProxy();
+        server.publishVersion(lamp.getFirmware(), "");
         host.launch();
         for (int second = 0; second < 30 && !(host.top() instanceof MainActivity); second++) {
             print(host.top());

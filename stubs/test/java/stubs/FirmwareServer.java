@@ -1,8 +1,8 @@
 /*
  * Stand-in for the firmware server (http://firmware.example/...), which can't be had here: a small
  * HTTP server on the loopback address that serves the files of one folder by the last segment of
- * the requested path. The run fills the folder (the version file AromaLamp_Version.txt and the
- * images) and points the app at this server as its HTTP proxy (http.proxyHost and http.proxyPort),
+ * the requested path. The run fills the folder (the version file AromaLamp_Version.txt, through
+ * publishVersion, and the images) and points the app at this server as its HTTP proxy (http.proxyHost and http.proxyPort),
  * so the URLs in the code stay as they are.
  */
 package stubs;
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FirmwareServer implements AutoCloseable {
@@ -33,6 +34,13 @@ public class FirmwareServer implements AutoCloseable {
         System.setProperty("http.proxyHost", server.getAddress().getHostString());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return this;
+    }
+
+    /** Writes the version file the app fetches: the newest version and what it brings. */
+    public void publishVersion(String version, String description) throws IOException {
+        Files.write(new File(folder, "AromaLamp_Version.txt").toPath(),
+                ("{\"version\":\"" + version + "\",\"update_desc\":\"" + description + "\"}")
+                        .getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

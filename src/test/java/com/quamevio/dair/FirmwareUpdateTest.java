@@ -41,14 +41,9 @@ public class FirmwareUpdateTest extends AppTest {
 
     /** The server's version file and images A and B of that version. */
     private void serve(String version) throws IOException {
-        serveVersion(version);
+        server.publishVersion(version, "新固件");
         Files.write(new File(firmwareFolder, "AromaLamp_ImgA.bin").toPath(), image(0x0012, version));
         Files.write(new File(firmwareFolder, "AromaLamp_ImgB.bin").toPath(), image(0x0013, version));
-    }
-
-    private void serveVersion(String version) throws IOException {
-        Files.write(new File(firmwareFolder, "AromaLamp_Version.txt").toPath(),
-                ("{\"version\":\"" + version + "\",\"update_desc\":\"新固件\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] image(int imageVersion, String revision) {
@@ -117,7 +112,7 @@ public class FirmwareUpdateTest extends AppTest {
 
     @Test
     public void anImageThatDidNotDownloadIsReportedAndCannotBeStarted() throws IOException {
-        serveVersion("170201A");
+        server.publishVersion("170201A", "新固件");
         connect();
         host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         tapInDialog(R.id.btn_choose_right);
