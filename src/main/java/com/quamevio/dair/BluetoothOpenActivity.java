@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.utils.ToastUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -87,8 +88,8 @@ public class BluetoothOpenActivity extends BaseActivity implements View.OnClickL
     public void onEventMainThread(HashMap<String, String> param) {
 
         if (param != null) {
-            if ("bluetooth_state_change".equals(param.get("fun_id"))) {
-                String state = param.get("bluetooth_state");
+            if (Constants.EVENT_BUS_FUN_BLUETOOTH_STATE_CHANGE.equals(param.get(Constants.EVENT_BUS_FUN_ID))) {
+                String state = param.get(Constants.EVENT_BUS_DATA_BLUETOOTH_STATE);
                 // The state arrives as a string, so STATE_ON is compared in its string form.
                 if (String.valueOf(BluetoothAdapter.STATE_ON).equals(state)) {
                     startActivity(new Intent(this, ScanDeviceActivity.class));

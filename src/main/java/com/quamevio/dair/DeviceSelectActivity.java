@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.quamevio.dair.adapter.DeviceAdapter;
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.service.BluetoothLeService;
 import com.quamevio.dair.utils.LogUtil;
 import com.quamevio.dair.utils.ToastUtil;
@@ -52,8 +53,8 @@ public class DeviceSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_DATA_READ");
-        intentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_READ);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         mGattUpdateReceiver = new GattUpdateReceiver();
         registerReceiver(mGattUpdateReceiver, intentFilter);
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -89,7 +90,7 @@ public class DeviceSelectActivity extends BaseActivity {
     protected void initData() {
         // This local variable shadows the field of the same name. The intent list only seeds the
         // adapter, and the field stays null until the scan callback fills it.
-        ArrayList<BluetoothDevice> bluetoothDeviceList = (ArrayList<BluetoothDevice>) getIntent().getSerializableExtra("com.quamevio.aromalamp.EXTRA_DEVICE_LIST");
+        ArrayList<BluetoothDevice> bluetoothDeviceList = (ArrayList<BluetoothDevice>) getIntent().getSerializableExtra(Constants.EXTRA_DEVICE_LIST);
         adapter = new DeviceAdapter(this, bluetoothDeviceList);
 
         if (bluetoothDeviceList != null && bluetoothDeviceList.size() > 0) {
@@ -131,8 +132,8 @@ public class DeviceSelectActivity extends BaseActivity {
                 // handled exactly once.
                 hasProcess_ACTION_DATA_READ = false;
                 final Intent gattServiceIntent = new Intent(DeviceSelectActivity.this, BluetoothLeService.class);
-                gattServiceIntent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mBluetoothDevice.getAddress());
-                gattServiceIntent.putExtra("com.quamevio.aromalamp.EXTRA_NAME", mBluetoothDevice.getName());
+                gattServiceIntent.putExtra(Constants.EXTRA_ADDRESS, mBluetoothDevice.getAddress());
+                gattServiceIntent.putExtra(Constants.EXTRA_NAME, mBluetoothDevice.getName());
                 startService(gattServiceIntent);
                 // The timeout is armed per tap. It is removed on data read or on disconnect.
                 mHandler.sendEmptyMessageDelayed(MSG_CONNECT_OUTTIME, CONNECT_PERIOD);
@@ -173,7 +174,7 @@ public class DeviceSelectActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.quamevio.aromalamp.ble.ACTION_DATA_READ".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_READ.equals(action)) {
                 // This ignores repeated data-read broadcasts within one attempt, and broadcasts
                 // that arrive before any device was chosen.
                 if (hasProcess_ACTION_DATA_READ || mBluetoothDevice == null) {
@@ -195,11 +196,11 @@ public class DeviceSelectActivity extends BaseActivity {
                 ActivityTack.getInstanse().finishAll();
 
                 Intent intent1 = new Intent(DeviceSelectActivity.this, MainActivity.class);
-                intent1.putExtra("com.quamevio.aromalamp.EXTRA_NAME", mBluetoothDevice.getName());
-                intent1.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mBluetoothDevice.getAddress());
+                intent1.putExtra(Constants.EXTRA_NAME, mBluetoothDevice.getName());
+                intent1.putExtra(Constants.EXTRA_ADDRESS, mBluetoothDevice.getAddress());
                 startActivity(intent1);
 
-            } else if ("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // A failure toast appears only while an attempt is in progress. Other disconnects
                 // only clean up.
                 if (mConnecting) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.quamevio.dair.data.AromaLampData;
 import com.quamevio.dair.data.BleDevUUID;
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.data.SPEngine;
 import com.quamevio.dair.dialog.DialogCallBack;
 import com.quamevio.dair.dialog.IDialog;
@@ -213,14 +214,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!MyApplication.appContext.exit) {
 				Intent intent = new Intent(this, ScanDeviceActivity.class);
 				mDeviceAddress = getIntent().getStringExtra(
-						"com.quamevio.aromalamp.EXTRA_ADDRESS");
-				intent.putExtra("state", 2);
-				intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+						Constants.EXTRA_ADDRESS);
+				intent.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
+				intent.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 				startActivity(intent);
 				finish();
 			}
 		} else {
-			MobclickAgent.onEvent(this, "ConnectDAir");
+			MobclickAgent.onEvent(this, Constants.EVENT_CONNECTED_DAIR);
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -349,8 +350,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					ActivityTack.getInstanse().finishAll();
 					SystemUtil.restartBluetooth(getApplicationContext());
 					Intent intent = new Intent(mThis, ScanDeviceActivity.class);
-					intent.putExtra("state", 2);
-					intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+					intent.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
+					intent.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 					mThis.startActivity(intent);
 					break;
 				// This is the second stage of a transition. arg1 is the target resting style.
@@ -503,8 +504,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						SystemUtil.restartBluetooth(getApplicationContext());
 						Intent intent2 = new Intent(mThis,
 								ScanDeviceActivity.class);
-						intent2.putExtra("state", 2);
-						intent2.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+						intent2.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
+						intent2.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 						mThis.startActivity(intent2);
 					}
 
@@ -524,8 +525,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mAromaSwitch = mLampData.getAromaSwitch();
 
 		Intent intent = getIntent();
-		mDeviceName = intent.getStringExtra("com.quamevio.aromalamp.EXTRA_NAME");
-		mDeviceAddress = intent.getStringExtra("com.quamevio.aromalamp.EXTRA_ADDRESS");
+		mDeviceName = intent.getStringExtra(Constants.EXTRA_NAME);
+		mDeviceAddress = intent.getStringExtra(Constants.EXTRA_ADDRESS);
 
 		MyApplication.appContext.mDeviceAddress = mDeviceAddress;
 		MyApplication.appContext.mDeviceName = mDeviceName;
@@ -723,9 +724,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 					LogUtil.writeDebug("进行雾化时间统计:" + minute);
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("minute", Integer.toString(minute));
+					map.put(Constants.KEY_MINUTE, Integer.toString(minute));
 
-					MobclickAgent.onEventValue(mThis, "FogTime", map, minute);
+					MobclickAgent.onEventValue(mThis, Constants.EVENT_SETFOGTIME, map, minute);
 				} else {
 					ToastUtil.showToastShort(mThis, "雾化时间必须大于0");
 				}
@@ -1124,7 +1125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					LogUtil.writeDebug("发送开雾化命令");
 					sendThreadCMD(mLampData.getAromaSwitchCMD());
 
-					MobclickAgent.onEvent(mThis, "OpenFog");
+					MobclickAgent.onEvent(mThis, Constants.EVENT_OPENFOG);
 					// 发送雾化时间
 
 					LogUtil.writeDebug("发送设置雾化时间命令");
@@ -1155,7 +1156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mLampData.getAromaSwitch()) {
 				LogUtil.writeDebug("发送关雾化命令");
 				sendThreadCMD(mLampData.getAromaSwitchCMD());
-				MobclickAgent.onEvent(mThis, "CloseFog");
+				MobclickAgent.onEvent(mThis, Constants.EVENT_CLOSEFOG);
 			}
 			break;
 
@@ -1167,7 +1168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				LogUtil.writeDebug("发送开灯命令");
 				sendThreadCMD(mLampData.getLampSwitchCMD());
 
-				MobclickAgent.onEvent(this, "LightOn");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 
 			}
 
@@ -1181,7 +1182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					LogUtil.writeDebug("发送开雾化命令");
 					sendThreadCMD(mLampData.getAromaSwitchCMD());
 
-					MobclickAgent.onEvent(mThis, "OpenFog");
+					MobclickAgent.onEvent(mThis, Constants.EVENT_OPENFOG);
 					// 发送雾化时间
 
 					LogUtil.writeDebug("发送设置雾化时间命令");
@@ -1210,7 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if (!mLampData.getAromaSwitch()) {
 					LogUtil.writeDebug("发送开雾化命令");
 					sendThreadCMD(mLampData.getAromaSwitchCMD());
-					MobclickAgent.onEvent(mThis, "OpenFog");
+					MobclickAgent.onEvent(mThis, Constants.EVENT_OPENFOG);
 
 					// 发送雾化时间
 					LogUtil.writeDebug("发送设置雾化时间命令");
@@ -1252,7 +1253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				style_bg.setVisibility(View.VISIBLE);
 			}
 
-			MobclickAgent.onEvent(this, "LightOff");
+			MobclickAgent.onEvent(this, Constants.EVENT_LIGHTOFF);
 			break;
 		case R.id.tv_dengguang_queshui:
 			setStyle(STYLE_SHOW_QUESHUI_2_SHOW_LAMP_MAIN);
@@ -1261,7 +1262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				LogUtil.writeDebug("发送开灯命令");
 				sendThreadCMD(mLampData.getLampSwitchCMD());
-				MobclickAgent.onEvent(this, "LightOn");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 			}
 
 			break;
@@ -1272,7 +1273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				LogUtil.writeDebug("发送开灯命令");
 				sendThreadCMD(mLampData.getLampSwitchCMD());
-				MobclickAgent.onEvent(this, "LightOn");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 			}
 
 			break;
@@ -1612,7 +1613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!mLampData.getLampSwitch()) {
 				sendThreadCMD(mLampData.getLampSwitchCMD());
 				sendCMDCount++;
-				MobclickAgent.onEvent(this, "LightOn");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 			}
 			// RGB
 			if (mQingjing == 0) {
@@ -1710,7 +1711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mLampData.getLampSwitch()) {
 
 				sendThreadCMD(mLampData.getLampSwitchCMD());
-				MobclickAgent.onEvent(this, "LightOff");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTOFF);
 
 				sendCMDCount++;
 			}
@@ -1725,13 +1726,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				LogUtil.writeDebug("自动发送开雾化命令");
 				sendThreadCMD(mLampData.getAromaSwitchCMD());
 
-				MobclickAgent.onEvent(mThis, "OpenFog");
+				MobclickAgent.onEvent(mThis, Constants.EVENT_OPENFOG);
 				sendCMDCount++;
 			}
 		} else {
 			if (mLampData.getAromaSwitch()) {
 				sendThreadCMD(mLampData.getAromaSwitchCMD());
-				MobclickAgent.onEvent(mThis, "CloseFog");
+				MobclickAgent.onEvent(mThis, Constants.EVENT_CLOSEFOG);
 				sendCMDCount++;
 			}
 		}
@@ -1746,7 +1747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mLampSwitch = false;
 			if (mLampData.getLampSwitch()) {
 				sendThreadCMD(mLampData.getLampSwitchCMD());
-				MobclickAgent.onEvent(this, "LightOff");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTOFF);
 
 				sendCMDCount++;
 			}
@@ -1754,7 +1755,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mLampData.getAromaSwitch() && mLampData.getLeftTime() > 2) {
 				LogUtil.writeDebug("发送关雾化命令");
 				sendThreadCMD(mLampData.getAromaSwitchCMD());
-				MobclickAgent.onEvent(mThis, "CloseFog");
+				MobclickAgent.onEvent(mThis, Constants.EVENT_CLOSEFOG);
 				sendCMDCount++;
 			}
 
@@ -1763,7 +1764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mLampSwitch = true;
 			if (!mLampData.getLampSwitch()) {
 				sendThreadCMD(mLampData.getLampSwitchCMD());
-				MobclickAgent.onEvent(this, "LightOn");
+				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 
 				sendCMDCount++;
 			}
@@ -1773,7 +1774,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!mLampData.getAromaSwitch() && mLampData.getLeftTime() > 2) {
 				LogUtil.writeDebug("自动重发开雾化命令");
 				sendThreadCMD(mLampData.getAromaSwitchCMD());
-				MobclickAgent.onEvent(mThis, "OpenFog");
+				MobclickAgent.onEvent(mThis, Constants.EVENT_OPENFOG);
 				sendCMDCount++;
 
 			}
@@ -1864,7 +1865,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// This command itself is dropped, not queued.
 					Intent gattServiceIntent = new Intent(mThis,
 							BluetoothLeService.class);
-					gattServiceIntent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS",
+					gattServiceIntent.putExtra(Constants.EXTRA_ADDRESS,
 							mDeviceAddress);
 					startService(gattServiceIntent);
 				}
@@ -1913,8 +1914,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			SystemUtil.restartBluetooth(getApplicationContext());
 			Intent intent = new Intent(this, ScanDeviceActivity.class);
-			intent.putExtra("state", 2);
-			intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+			intent.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
+			intent.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 			startActivity(intent);
 			finish();
 		}
@@ -1994,9 +1995,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_DATA_READ");
-		intentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_READ);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		return intentFilter;
 	}
 
@@ -2011,7 +2012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		LogUtil.writeDebug("重新连接");
 		reConnecting = true;
 		Intent intent = new Intent(this, BluetoothLeService.class);
-		intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+		intent.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 		startService(intent);
 
 		mHandler.sendEmptyMessageDelayed(MSG_CONNECT_OUTTIME, CONNECT_PERIOD);
@@ -2027,14 +2028,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 
 			final String action = intent.getAction();
-			if ("com.quamevio.aromalamp.ble.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				LogUtil.writeDebug("重连成功");
 				reConnecting = false;
 				// This cancels the 6 s connect timeout and restarts polling.
 				mHandler.removeMessages(MSG_CONNECT_OUTTIME);
 				startRefreshTimer();
 
-			} else if ("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				stopRefreshTimer();
 
@@ -2049,18 +2050,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					ActivityTack.getInstanse().finishAll();
 					SystemUtil.restartBluetooth(getApplicationContext());
 					intent = new Intent(mThis, ScanDeviceActivity.class);
-					intent.putExtra("state", 2);
-					intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mDeviceAddress);
+					intent.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
+					intent.putExtra(Constants.EXTRA_ADDRESS, mDeviceAddress);
 					mThis.startActivity(intent);
 				}
 
-			} else if ("com.quamevio.aromalamp.ble.ACTION_DATA_READ".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_READ.equals(action)) {
 				LogUtil.writeDebug("移除超时定时器");
 				mHandler.removeMessages(MSG_READ_DATA_OUTTIME);
 				readOutTime = false;
 				// 数据接收后的处理
 				String uuidStr = intent
-						.getStringExtra("com.quamevio.aromalamp.ble.EXTRA_UUID");
+						.getStringExtra(BluetoothLeService.EXTRA_UUID);
 				// Only the aroma state characteristic drives the checks and refresh below.
 				if (BleDevUUID.UUID_AROMA_STATE
 						.equals(UUID.fromString(uuidStr))) {
@@ -2148,7 +2149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("scene", Tools.getQingJingName(MainActivity.this,
 						mQingjing));
-				MobclickAgent.onEvent(mThis, "SelectScene", map);
+				MobclickAgent.onEvent(mThis, Constants.EVENT_SELECTSCENE, map);
 				break;
 
 			case R.id.iv_lamp_zidingyi:
@@ -2191,7 +2192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Map<String, String> map0 = new HashMap<String, String>();
 				map0.put("scene", Tools.getQingJingName(MainActivity.this,
 						mQingjing));
-				MobclickAgent.onEvent(mThis, "SelectScene", map0);
+				MobclickAgent.onEvent(mThis, Constants.EVENT_SELECTSCENE, map0);
 				break;
 			case R.id.iv_lamp_sun:
 				setQingJingStyle(2);
@@ -2265,7 +2266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("scene", Tools.getQingJingName(MainActivity.this, mQingjing));
-		MobclickAgent.onEvent(mThis, "SelectScene", map);
+		MobclickAgent.onEvent(mThis, Constants.EVENT_SELECTSCENE, map);
 
 	}
 
@@ -2497,9 +2498,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						builder.append("R:" + Integer.toHexString(Color.red(curColor)));
 						builder.append(" G:" + Integer.toHexString(Color.green(curColor)));
 						builder.append(" B:" + Integer.toHexString(Color.blue(curColor)));
-						map.put("RGB", builder.toString());
+						map.put(Constants.KEY_RGB, builder.toString());
 
-						MobclickAgent.onEvent(mThis, "DiyColor", map);
+						MobclickAgent.onEvent(mThis, Constants.EVENT_DIYCOLOR, map);
 						LogUtil.writeDebug("统计自定义颜色:" + builder);
 
 					}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.service.BluetoothLeService;
 import com.quamevio.dair.utils.LogUtil;
 import com.quamevio.dair.utils.ToastUtil;
@@ -87,8 +88,8 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
 
         if (mBluetoothAdapter != null) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.quamevio.aromalamp.ble.ACTION_DATA_READ");
-            filter.addAction("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED");
+            filter.addAction(BluetoothLeService.ACTION_DATA_READ);
+            filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
             mGattUpdateReceiver = new GattUpdateReceiver();
             registerReceiver(mGattUpdateReceiver, filter);
 
@@ -153,7 +154,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         this.initState = state;
         // This is null unless the launcher passed an address. The direct-reconnect path needs both
         // this address and STATE_DISCONNECT.
-        wantAddress = intent.getStringExtra("com.quamevio.aromalamp.EXTRA_ADDRESS");
+        wantAddress = intent.getStringExtra(Constants.EXTRA_ADDRESS);
         updateState(state);
     }
 
@@ -321,7 +322,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     // error layout stays behind it.
                     if (TextUtils.isEmpty(wantedaddress)) {
                         Intent intent = new Intent(this, DeviceSelectActivity.class);
-                        intent.putExtra("com.quamevio.aromalamp.EXTRA_DEVICE_LIST", bluetoothDeviceList);
+                        intent.putExtra(Constants.EXTRA_DEVICE_LIST, bluetoothDeviceList);
                         startActivityForResult(intent, 2);
                         updateState(ScanDeviceActivity.STATE_SCAN_ERROR);
                     } else {
@@ -331,8 +332,8 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                         hasProcess_ACTION_DATA_READ = false;
                         final Intent intent2 = new Intent(this, BluetoothLeService.class);
 
-                        intent2.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mBluetoothDevice.getAddress());
-                        intent2.putExtra("com.quamevio.aromalamp.EXTRA_NAME", mBluetoothDevice.getName());
+                        intent2.putExtra(Constants.EXTRA_ADDRESS, mBluetoothDevice.getAddress());
+                        intent2.putExtra(Constants.EXTRA_NAME, mBluetoothDevice.getName());
                         // The timeout set next is removed only on ACTION_GATT_DISCONNECTED or in
                         // onDestroy.
                         startService(intent2);
@@ -348,14 +349,14 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     LogUtil.writeDebug("####直接进行连接Name:" + mBluetoothDevice.getName() + ",Address:" + mBluetoothDevice.getAddress());
                     hasProcess_ACTION_DATA_READ = false;
                     final Intent intent = new Intent(this, BluetoothLeService.class);
-                    intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mBluetoothDevice.getAddress());
+                    intent.putExtra(Constants.EXTRA_ADDRESS, mBluetoothDevice.getAddress());
                     startService(intent);
                     // 蓝牙连接超时
                     mHandler.sendEmptyMessageDelayed(MSG_CONNECT_OUTTIME, CONNECT_PERIOD);
                 } else {
                     // With two or more devices the user picks one; the request code is 2.
                     Intent intent = new Intent(this, DeviceSelectActivity.class);
-                    intent.putExtra("com.quamevio.aromalamp.EXTRA_DEVICE_LIST", bluetoothDeviceList);
+                    intent.putExtra(Constants.EXTRA_DEVICE_LIST, bluetoothDeviceList);
                     startActivityForResult(intent, 2);
                 }
 
@@ -398,7 +399,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.quamevio.aromalamp.ble.ACTION_DATA_READ".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_READ.equals(action)) {
                 LogUtil.writeDebug("BluetoothLeService.ACTION_DATA_READ.equals(action) mBluetoothDevice=" + mBluetoothDevice);
                 // Ignored after the first read of an attempt, and when no device was chosen on
                 // this screen.
@@ -416,10 +417,10 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                 // name and address.
                 ActivityTack.getInstanse().finishAll();
                 Intent intent2 = new Intent(ScanDeviceActivity.this, MainActivity.class);
-                intent2.putExtra("com.quamevio.aromalamp.EXTRA_NAME", mBluetoothDevice.getName());
-                intent2.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", mBluetoothDevice.getAddress());
+                intent2.putExtra(Constants.EXTRA_NAME, mBluetoothDevice.getName());
+                intent2.putExtra(Constants.EXTRA_ADDRESS, mBluetoothDevice.getAddress());
                 startActivity(intent2);
-            } else if ("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // The attempt has ended, so the pending timeout must not fire a second error.
                 mHandler.removeMessages(MSG_CONNECT_OUTTIME);
                 updateState(ScanDeviceActivity.STATE_SCAN_ERROR);
@@ -432,8 +433,8 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(HashMap<String, String> event) {
         // "bluetooth_state" holds an adapter state as a decimal string, which is compared against
         // STATE_ON.
-        if (event != null && "bluetooth_state_change".equals((String) event.get("fun_id"))) {
-            String bluetooth_state = event.get("bluetooth_state");
+        if (event != null && Constants.EVENT_BUS_FUN_BLUETOOTH_STATE_CHANGE.equals(event.get(Constants.EVENT_BUS_FUN_ID))) {
+            String bluetooth_state = event.get(Constants.EVENT_BUS_DATA_BLUETOOTH_STATE);
             if (String.valueOf(BluetoothAdapter.STATE_ON).equals(bluetooth_state)) {
                 if (initState == STATE_DISCONNECT && !TextUtils.isEmpty(wantAddress)) {//通知栏退出进入此页面，蓝牙需要重启。切换成on之后需要自动去搜索蓝牙连接
                     this.updateState(STATE_SCAN);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.quamevio.dair.data.Constants;
+
 /**
  * 搜索设备帮助界面
  */
@@ -44,7 +46,7 @@ public class ScanHelpActivity extends BaseActivity implements View.OnClickListen
         } else if (v == btn_feedback) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra(WebActivity.EXTRA_TITLE, "意见反馈");
-            Uri data = Uri.parse("file:///android_asset/feedback.html");
+            Uri data = Uri.parse(Constants.FEED_BACK_URL);
             intent.setData(data);
             startActivity(intent);
         } else if (v == iv_cancel) {

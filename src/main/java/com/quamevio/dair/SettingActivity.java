@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quamevio.dair.data.AromaLampData;
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.data.SPEngine;
 import com.quamevio.dair.dialog.DialogCallBack;
 import com.quamevio.dair.dialog.IDialog;
@@ -152,9 +153,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra(WebActivity.EXTRA_TITLE, getString(R.string.question));
                 String lang = SPEngine.getSPEngine().getCurrentLanguage();
                 // Languages other than en and ja get the default pages.
-                if ("en".equals(lang)) {
+                if (Constants.language_EN.equals(lang)) {
                     intent.setData(Uri.parse("http://help.example/xxj/en/list.html"));
-                } else if ("ja".equals(lang)) {
+                } else if (Constants.language_JA.equals(lang)) {
                     intent.setData(Uri.parse("http://help.example/xxj/ja/list.html"));
                 } else {
                     intent.setData(Uri.parse("http://device.example/index.php/Web/qlist"));
@@ -165,9 +166,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra(WebActivity.EXTRA_TITLE, getString(R.string.feedback));
                 String lang2 = SPEngine.getSPEngine().getCurrentLanguage();
                 // Same language choice as the help pages.
-                if ("en".equals(lang2)) {
+                if (Constants.language_EN.equals(lang2)) {
                     intent.setData(Uri.parse("http://help.example/xxj/en/feedback.html"));
-                } else if ("ja".equals(lang2)) {
+                } else if (Constants.language_JA.equals(lang2)) {
                     intent.setData(Uri.parse("http://help.example/xxj/ja/feedback.html"));
                 } else {
                     intent.setData(Uri.parse("http://device.example/index.php/Web/opinion"));

@@ -174,9 +174,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
     private void initIntentFilter() {
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_DATA_NOTIFY");
-        mIntentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_DATA_WRITE");
-        mIntentFilter.addAction("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED");
+        mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_NOTIFY);
+        mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_WRITE);
+        mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
     }
 
     /***************************************
@@ -187,11 +187,11 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("com.quamevio.aromalamp.ble.ACTION_DATA_NOTIFY".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_NOTIFY.equals(action)) {
                 // Notification
-                byte[] value = intent.getByteArrayExtra("com.quamevio.aromalamp.ble.EXTRA_DATA");
+                byte[] value = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
 ///////////////////////上行
-                String uuidStr = intent.getStringExtra("com.quamevio.aromalamp.ble.EXTRA_UUID");
+                String uuidStr = intent.getStringExtra(BluetoothLeService.EXTRA_UUID);
                 if (uuidStr.equals(mCharIdentify.getUuid().toString())) {
                     mTargImgHdr.ver = Conversion.buildUint16(value[1], value[0]);
                     mTargImgHdr.imgType = (mTargImgHdr.ver & 1) == 1 ? 'B' : 'A';
@@ -214,12 +214,12 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     }
                     mTargImgHdr.len = Conversion.buildUint16(value[3], value[2]);//长度
                 }
-            } else if ("com.quamevio.aromalamp.ble.ACTION_DATA_WRITE".equals(action)) {
-                int status = intent.getIntExtra("com.quamevio.aromalamp.ble.EXTRA_STATUS", BluetoothGatt.GATT_SUCCESS);
+            } else if (BluetoothLeService.ACTION_DATA_WRITE.equals(action)) {
+                int status = intent.getIntExtra(BluetoothLeService.EXTRA_STATUS, BluetoothGatt.GATT_SUCCESS);
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Toast.makeText(context, "GATT error: status=" + status, Toast.LENGTH_SHORT).show();
                 }
-            } else if ("com.quamevio.aromalamp.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 //更新界面
                 bConnected = false;
                 if (mProgInfo.nBlocks > 0 && mProgInfo.iBlocks == mProgInfo.nBlocks) {
@@ -240,7 +240,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     ActivityTack.getInstanse().finishAll();
                     SystemUtil.restartBluetooth(getApplicationContext());
                     Intent intent1 = new Intent(UpdateActivity.this, ScanDeviceActivity.class);
-                    intent1.putExtra("state", 2);
+                    intent1.putExtra(ScanDeviceActivity.EXTRA_STATE, ScanDeviceActivity.STATE_DISCONNECT);
                     startActivity(intent1);
 
                 }

@@ -22,6 +22,7 @@ import android.util.Log;
 import com.quamevio.dair.MyApplication;
 import com.quamevio.dair.data.AromaLampData;
 import com.quamevio.dair.data.BleDevUUID;
+import com.quamevio.dair.data.Constants;
 import com.quamevio.dair.data.GattInfo;
 import com.quamevio.dair.utils.LogUtil;
 
@@ -240,8 +241,7 @@ public class BluetoothLeService extends Service {
 
     private void broadcastUpdate(final String action, String address, int status) {
         final Intent intent = new Intent(action);
-        // The address key is a literal, not a constant, so receivers must use the same string.
-        intent.putExtra("com.quamevio.aromalamp.EXTRA_ADDRESS", address);
+        intent.putExtra(Constants.EXTRA_ADDRESS, address);
         intent.putExtra(EXTRA_STATUS, status);
         sendBroadcast(intent);
         // Each broadcast counts as completion of the pending operation and clears mBusy.
@@ -330,7 +330,7 @@ public class BluetoothLeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            final String address = intent.getStringExtra("com.quamevio.aromalamp.EXTRA_ADDRESS");
+            final String address = intent.getStringExtra(Constants.EXTRA_ADDRESS);
             LogUtil.writeDebug("Received start id " + startId + ",mBluetoothDeviceAddress:" + mBluetoothDeviceAddress);
             // Without an address extra nothing happens.
             if (!TextUtils.isEmpty(address)) {
