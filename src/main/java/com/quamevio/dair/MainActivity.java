@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (mLampSwitch) {// 如果灯光关闭就不能查找
 			// Auto colour means scene 0. Otherwise the lamp colour is matched to a preset.
 			if (mLampData.getAutoRGB()) {
-				mQingjing = 0;
+				mQingjing = Constants.QINGJING_JIANBIAN;
 			} else {
 				// 取得灯的颜色找到匹配的情景
 				int phoneColor = mLampData.getRGB();
@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// custom colour equals the lamp colour.
 				if (mQingjing > 1) {
 					int colorSP = SPEngine.getSPEngine().getZdjcolor();
-					if (SPEngine.getSPEngine().getQingjing() == 1
+					if (SPEngine.getSPEngine().getQingjing() == Constants.QINGJING_ZIDINGYI
 							&& colorSP == phoneColor) {
-						mQingjing = 1;// 界面上显示自定义
+						mQingjing = Constants.QINGJING_ZIDINGYI;// 界面上显示自定义
 					}
 				}
 
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				} else {// 自定义颜色
 					// A colour that matches no preset becomes the saved custom colour.
-					mQingjing = 1;
+					mQingjing = Constants.QINGJING_ZIDINGYI;
 					SPEngine.getSPEngine().setZdjcolor(phoneColor);
 				}
 			}
@@ -630,9 +630,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// With no preset, scene 5's image is loaded so video_view always has one.
 		if (!initVedio) {
-			int res = Tools.getQingJingVideo(5);
+			int res = Tools.getQingJingVideo(Constants.QINGJING_CLEAR);
 			video_view.setImageResource(res);
-			curUriQingJing = 5;
+			curUriQingJing = Constants.QINGJING_CLEAR;
 		}
 
 		// After 2 s, the plain background and overlay are shown only for scene 0 or 1. Presets
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// (step < 2), and only on the lamp main screen or while a finger is down on it.
 		// updateStateUI repeats the same rule.
 		if (iv_gesture_tip != null) {
-			if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == 1)
+			if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == Constants.QINGJING_ZIDINGYI)
 					&& (curStyle == STYLE_SHOW_LAMP_MAIN || curStyle == STYLE_ADJUST_LAMP_PRE)) {
 				iv_gesture_tip.setVisibility(View.VISIBLE);
 				tv_gesture_tip.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				ll_style_adjust_time.setVisibility(View.INVISIBLE);
 			}
 
-			setStyleBgColor(0xFF32313F);
+			setStyleBgColor(Constants.DEFAULT_BG_COLOR);
 			style_bg.setVisibility(View.VISIBLE);
 
 			break;
@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mLampSwitch = false;
 
 			// **************设置背景和氛围效果*****************
-			setStyleBgColor(0xFF32313F);
+			setStyleBgColor(Constants.DEFAULT_BG_COLOR);
 			if (view_mengban.getVisibility() != View.GONE) {
 				view_mengban.setVisibility(View.GONE);
 			}
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		watch_view.setSeconds(mLampData.getLeftTime());
 
 		if (iv_gesture_tip != null) {
-			if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == 1)
+			if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == Constants.QINGJING_ZIDINGYI)
 					&& (curStyle == STYLE_SHOW_LAMP_MAIN || curStyle == STYLE_ADJUST_LAMP_PRE)) {
 				iv_gesture_tip.setVisibility(View.VISIBLE);
 				tv_gesture_tip.setVisibility(View.VISIBLE);
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// UI设置的时候判断是否为自动
 			if (mLampData.getAutoRGB()) {// 自动改变情景
 
-				mQingjing = 0;
+				mQingjing = Constants.QINGJING_JIANBIAN;
 
 				// lastColor keeps the previous colour for a 500 ms fade. There is no fade for the
 				// first colour (lastColor 0) or when the colour is unchanged.
@@ -1449,9 +1449,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// This uses the same preset-versus-custom rule as initData.
 				if (mQingjing > 1) {
 					int colorSP = SPEngine.getSPEngine().getZdjcolor();
-					if (SPEngine.getSPEngine().getQingjing() == 1
+					if (SPEngine.getSPEngine().getQingjing() == Constants.QINGJING_ZIDINGYI
 							&& colorSP == rgb) {
-						mQingjing = 1;// 界面上显示自定义
+						mQingjing = Constants.QINGJING_ZIDINGYI;// 界面上显示自定义
 					}
 				}
 
@@ -1497,7 +1497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} else {// 灯光关闭
 
-			setStyleBgColor(0xFF32313F);
+			setStyleBgColor(Constants.DEFAULT_BG_COLOR);
 			style_bg.setVisibility(View.VISIBLE);
 			view_mengban.setVisibility(View.GONE);
 		}
@@ -1616,7 +1616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				MobclickAgent.onEvent(this, Constants.EVENT_LIGHTON);
 			}
 			// RGB
-			if (mQingjing == 0) {
+			if (mQingjing == Constants.QINGJING_JIANBIAN) {
 				if (curColor != 0) {
 					lastColor = curColor;
 				}
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				sendCMDCount++;
 			}
-			setStyleBgColor(0xFF32313F);
+			setStyleBgColor(Constants.DEFAULT_BG_COLOR);
 			view_mengban.setVisibility(View.GONE);
 			style_bg.setVisibility(View.VISIBLE);
 		}
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 					}
 
-					if (curLifeCycle == 3 || canReSendCMD) {
+					if (curLifeCycle == onResume || canReSendCMD) {
 						updateStateUI();
 					}
 				}
@@ -2123,7 +2123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			switch (v.getId()) {
 			case R.id.iv_lamp_jianbian:
-				mQingjing = 0;
+				mQingjing = Constants.QINGJING_JIANBIAN;
 
 				tv_qingjing_name.setText(getResources().getString(
 						R.string.current_select)
@@ -2153,7 +2153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 
 			case R.id.iv_lamp_zidingyi:
-				mQingjing = 1;
+				mQingjing = Constants.QINGJING_ZIDINGYI;
 
 				tv_qingjing_name.setText(getResources().getString(
 						R.string.current_select)
@@ -2166,7 +2166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Color.colorToHSV(curColor, mHsv);
 				// Only this exact saved value is re-derived with the current brightness before
 				// use. Any other saved colour is sent unchanged.
-				if (curColor == 0xFFFA8186) {
+				if (curColor == Constants.DEFAULT_LIGHT_COLOR) {
 					mHsv[1] = 1.5f - mBrightness;
 					mHsv[2] = mBrightness;
 					curColor = Color.HSVToColor(mHsv);
@@ -2177,7 +2177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				style_bg.setVisibility(View.VISIBLE);
 
 				if (iv_gesture_tip != null) {
-					if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == 1)) {
+					if ((SPEngine.getSPEngine().getGestureStep() < 2 && mQingjing == Constants.QINGJING_ZIDINGYI)) {
 						iv_gesture_tip.setVisibility(View.VISIBLE);
 						tv_gesture_tip.setVisibility(View.VISIBLE);
 					} else {
@@ -2195,28 +2195,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				MobclickAgent.onEvent(mThis, Constants.EVENT_SELECTSCENE, map0);
 				break;
 			case R.id.iv_lamp_sun:
-				setQingJingStyle(2);
+				setQingJingStyle(Constants.QINGJING_SUN);
 				break;
 			case R.id.iv_lamp_sleep:
-				setQingJingStyle(3);
+				setQingJingStyle(Constants.QINGJING_SLEEP);
 				break;
 			case R.id.iv_lamp_reader:
-				setQingJingStyle(4);
+				setQingJingStyle(Constants.QINGJING_REDER);
 				break;
 			case R.id.iv_lamp_clear:
-				setQingJingStyle(5);
+				setQingJingStyle(Constants.QINGJING_CLEAR);
 				break;
 			case R.id.iv_lamp_moon:
-				setQingJingStyle(6);
+				setQingJingStyle(Constants.QINGJING_MOON);
 				break;
 			case R.id.iv_lamp_love:
-				setQingJingStyle(7);
+				setQingJingStyle(Constants.QINGJING_LOVE);
 				break;
 			case R.id.iv_lamp_sexy:
-				setQingJingStyle(8);
+				setQingJingStyle(Constants.QINGJING_SEXY);
 				break;
 			case R.id.iv_lamp_hot:
-				setQingJingStyle(9);
+				setQingJingStyle(Constants.QINGJING_HOT);
 				break;
 			}
 
@@ -2304,7 +2304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				styleDown = curStyle;
 				// Adjust mode stops polling and suppresses read-back, so device data cannot
 				// overwrite the colour under the finger.
-				if (styleDown == STYLE_SHOW_LAMP_MAIN && mQingjing == 1) {
+				if (styleDown == STYLE_SHOW_LAMP_MAIN && mQingjing == Constants.QINGJING_ZIDINGYI) {
 					readyAdjustColor = true;
 					stopRefreshTimer();
 
@@ -2326,7 +2326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case MotionEvent.ACTION_MOVE:
 				// The style at touch-down decides the gesture. If the touch did not start an
 				// adjustment, moves are ignored.
-				if (styleDown != STYLE_SHOW_LAMP_MAIN || mQingjing != 1) {
+				if (styleDown != STYLE_SHOW_LAMP_MAIN || mQingjing != Constants.QINGJING_ZIDINGYI) {
 					return false;
 				}
 
@@ -2481,7 +2481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// Cleared on every up or cancel. The refresh timer restarts below whether or not
 				// adjust mode was entered.
 				readyAdjustColor = false;
-				if (styleDown == STYLE_SHOW_LAMP_MAIN && mQingjing == 1) {
+				if (styleDown == STYLE_SHOW_LAMP_MAIN && mQingjing == Constants.QINGJING_ZIDINGYI) {
 
 					setStyle(STYLE_SHOW_LAMP_MAIN);
 					multi_function_view.startAnimation(animBottomIn);
@@ -2529,7 +2529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (y > 200) {
 			// The mask is shown only in the auto or custom scene, but it is hidden in any scene
 			// once the colour is dark enough.
-			if (mQingjing == 0 || mQingjing == 1) {
+			if (mQingjing == Constants.QINGJING_JIANBIAN || mQingjing == Constants.QINGJING_ZIDINGYI) {
 				if (text_mask.getVisibility() != View.VISIBLE) {
 					text_mask.setVisibility(View.VISIBLE);
 					text_mask.startAnimation(animAlphaEnter);
@@ -2831,7 +2831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 									@Override
 									public void onClick(int buttonId) {
-										if (buttonId == -1) {
+										if (buttonId == IDialog.YES) {
 											Intent intent = new Intent();
 											intent.setClass(MainActivity.this,
 													UpdateActivity.class);

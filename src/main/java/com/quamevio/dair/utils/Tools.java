@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 
 import com.quamevio.dair.R;
+import com.quamevio.dair.data.Constants;
 
 import java.text.DecimalFormat;
 
@@ -57,34 +58,34 @@ public class Tools {
 		// Any type outside 0-9 returns null.
 		String name = null;
 		switch (type) {
-		case 0:
+		case Constants.QINGJING_JIANBIAN:
 			name = context.getString(R.string.qingjing_jianbian_name);
 			break;
-		case 1:
+		case Constants.QINGJING_ZIDINGYI:
 			name = context.getString(R.string.qingjing_zidingyi_name);
 			break;
-		case 2:
+		case Constants.QINGJING_SUN:
 			name = context.getString(R.string.qingjing_sun_name);
 			break;
-		case 3:
+		case Constants.QINGJING_SLEEP:
 			name = context.getString(R.string.qingjing_sleep_name);
 			break;
-		case 4:
+		case Constants.QINGJING_REDER:
 			name = context.getString(R.string.qingjing_reder_name);
 			break;
-		case 5:
+		case Constants.QINGJING_CLEAR:
 			name = context.getString(R.string.qingjing_clear_name);
 			break;
-		case 6:
+		case Constants.QINGJING_MOON:
 			name = context.getString(R.string.qingjing_moon_name);
 			break;
-		case 7:
+		case Constants.QINGJING_LOVE:
 			name = context.getString(R.string.qingjing_love_name);
 			break;
-		case 8:
+		case Constants.QINGJING_SEXY:
 			name = context.getString(R.string.qingjing_sexy_name);
 			break;
-		case 9:
+		case Constants.QINGJING_HOT:
 			name = context.getString(R.string.qingjing_hot_name);
 			break;
 		}
@@ -146,36 +147,36 @@ public class Tools {
 		// back. Ids outside 2-9 return 0.
 		switch (qingjingID) {
 		// 日出
-		case 2:
-			color = -45568;
+		case Constants.QINGJING_SUN:
+			color = Constants.QINGJING_SUN_COLOR;
 			break;
 		// 睡前
-		case 3:
-			color = -3547;
+		case Constants.QINGJING_SLEEP:
+			color = Constants.QINGJING_SLEEP_COLOR;
 			break;
 		// 阅读
-		case 4:
-			color = -1;
+		case Constants.QINGJING_REDER:
+			color = Constants.QINGJING_REDER_COLOR;
 			break;
 		// 清新
-		case 5:
-			color = -16390550;
+		case Constants.QINGJING_CLEAR:
+			color = Constants.QINGJING_CLEAR_COLOR;
 			break;
 		// 月色
-		case 6:
-			color = -16768794;
+		case Constants.QINGJING_MOON:
+			color = Constants.QINGJING_MOON_COLOR;
 			break;
 		// 浪漫
-		case 7:
-			color = -45150;
+		case Constants.QINGJING_LOVE:
+			color = Constants.QINGJING_LOVE_COLOR;
 			break;
 		// 魅惑
-		case 8:
-			color = -7528961;
+		case Constants.QINGJING_SEXY:
+			color = Constants.QINGJING_SEXY_COLOR;
 			break;
 		// 热情
-		case 9:
-			color = -56027;
+		case Constants.QINGJING_HOT:
+			color = Constants.QINGJING_HOT_COLOR;
 			break;
 		}
 		return color;
@@ -190,40 +191,40 @@ public class Tools {
 	 */
 	public static int getQingJingByColor(int color) {
 		// 只识别2-9之间的情境，其他颜色返回1
-		int qingjing = 1;
+		int qingjing = Constants.QINGJING_ZIDINGYI;
 		// Only exact matches count. Any other color, including 0 from getColor, maps to 1.
 		switch (color) {
 		// 日出
-		case -45568:
-			qingjing = 2;
+		case Constants.QINGJING_SUN_COLOR:
+			qingjing = Constants.QINGJING_SUN;
 			break;
 		// 睡前
-		case -3547:
-			qingjing = 3;
+		case Constants.QINGJING_SLEEP_COLOR:
+			qingjing = Constants.QINGJING_SLEEP;
 			break;
 		// 阅读
-		case -1:
-			qingjing = 4;
+		case Constants.QINGJING_REDER_COLOR:
+			qingjing = Constants.QINGJING_REDER;
 			break;
 		// 清新
-		case -16390550:
-			qingjing = 5;
+		case Constants.QINGJING_CLEAR_COLOR:
+			qingjing = Constants.QINGJING_CLEAR;
 			break;
 		// 月色
-		case -16768794:
-			qingjing = 6;
+		case Constants.QINGJING_MOON_COLOR:
+			qingjing = Constants.QINGJING_MOON;
 			break;
 		// 浪漫
-		case -45150:
-			qingjing = 7;
+		case Constants.QINGJING_LOVE_COLOR:
+			qingjing = Constants.QINGJING_LOVE;
 			break;
 		// 魅惑
-		case -7528961:
-			qingjing = 8;
+		case Constants.QINGJING_SEXY_COLOR:
+			qingjing = Constants.QINGJING_SEXY;
 			break;
 		// 热情
-		case -56027:
-			qingjing = 9;
+		case Constants.QINGJING_HOT_COLOR:
+			qingjing = Constants.QINGJING_HOT;
 			break;
 		}
 		return qingjing;
@@ -242,35 +243,35 @@ public class Tools {
 		// Ids outside 2-9 return 0.
 		switch (qingjingID) {
 		// 日出
-		case 2:
+		case Constants.QINGJING_SUN:
 			res = R.mipmap.icon_sun;
 			break;
 		// 睡前
-		case 3:
+		case Constants.QINGJING_SLEEP:
 			res = R.mipmap.icon_shuiqian;
 			break;
 		// 阅读
-		case 4:
+		case Constants.QINGJING_REDER:
 			res = R.mipmap.icon_yuedu;
 			break;
 		// 清新
-		case 5:
+		case Constants.QINGJING_CLEAR:
 			res = R.mipmap.icon_qingxin;
 			break;
 		// 月色
-		case 6:
+		case Constants.QINGJING_MOON:
 			res = R.mipmap.icon_yuese;
 			break;
 		// 浪漫
-		case 7:
+		case Constants.QINGJING_LOVE:
 			res = R.mipmap.icon_langman;
 			break;
 		// 魅惑
-		case 8:
+		case Constants.QINGJING_SEXY:
 			res = R.mipmap.icon_meihuo;
 			break;
 		// 热情
-		case 9:
+		case Constants.QINGJING_HOT:
 			res = R.mipmap.icon_hot;
 			break;
 		}
