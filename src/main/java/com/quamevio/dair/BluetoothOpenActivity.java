@@ -43,7 +43,6 @@ public class BluetoothOpenActivity extends BaseActivity implements View.OnClickL
 		RxPermissions rxPermissions = new RxPermissions(this); // where this  is an  Activity or Fragment instance
 		rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION)
 				.subscribe(aBoolean -> {
-					boolean permission = aBoolean;
 				});
         setContentView(R.layout.activity_bluetooth_open);
         iv_open_bluetooth = $(R.id.iv_open_bluetooth);

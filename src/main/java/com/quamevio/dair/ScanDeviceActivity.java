@@ -120,7 +120,6 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         pb_scan = $(R.id.pb_scan);
         tv_state = $(R.id.tv_state);
         iv_state = $(R.id.iv_state);
-        ll_container = $(R.id.ll_container);
     }
 
     @Override
@@ -313,7 +312,6 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     for (BluetoothDevice bluetoothdevice : bluetoothDeviceList) {
                         if (wantAddress.equals(bluetoothdevice.getAddress())) {
                             wantedaddress = wantAddress;
-                            String name = bluetoothdevice.getName();
                             mBluetoothDevice = bluetoothdevice;
                             break;
                         }

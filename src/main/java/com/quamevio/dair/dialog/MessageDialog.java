@@ -40,7 +40,7 @@ public class MessageDialog extends Dialog {
         }
         ((TextView) findViewById(R.id.tv_dialog_content)).setText(message);
         // The close button only dismisses the dialog. Nothing is reported to a caller.
-        findViewById(R.id.btn_close).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
             }

@@ -407,7 +407,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
         byte[] b = new byte[1];
-        b[0] = (byte) value;
+        b[0] = value;
         ch.setValue(b);
 
         mBusy = true;
