@@ -26,6 +26,14 @@ public class AboutAndWebTest extends AppTest {
         host.top(AboutActivity.class);
         assertEquals(string(R.string.app_name), text(R.id.tv_app_name));
         assertTrue(text(R.id.tv_version).contains("1.0.4"));
+
+        // A language other than the phone's names the app in that language too.
+        SPEngine.getSPEngine().setCurrentLanguage("ja");
+        host.top().onBackPressed();
+        host.follow();
+        tap(R.id.tv_about);
+        assertEquals("アロマランプ", text(R.id.tv_app_name));
+        assertEquals("バージョン 1.0.4", text(R.id.tv_version));
     }
 
     @Test

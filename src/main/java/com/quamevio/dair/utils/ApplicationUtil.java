@@ -71,7 +71,9 @@ public class ApplicationUtil {
         try {
             // An unknown package name throws here and leaves the empty default.
             ApplicationInfo info = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo;
-            resultString = context.getPackageManager().getApplicationLabel(info).toString();
+            // This app's own name follows the language chosen for its screens.
+            resultString = packageName.equals(context.getPackageName()) ? context.getString(info.labelRes)
+                    : context.getPackageManager().getApplicationLabel(info).toString();
         } catch (Exception e) {
         }
 
